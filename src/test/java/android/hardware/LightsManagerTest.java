@@ -99,7 +99,7 @@ public class LightsManagerTest {
 
 	@Test
 	public void withoutTheServiceConstructionOnlyLogs() {
-		ShadowServiceManager.reset();
+		ShadowServiceManager.setServiceAvailability("lights", false);
 		new LightsManager();
 	}
 }

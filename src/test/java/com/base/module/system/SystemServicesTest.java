@@ -69,6 +69,9 @@ public class SystemServicesTest {
 
 	@Test
 	public void withoutServicesTheManagersDoNothing() {
+		for (String name : new String[] {"dev_state_service", "language_service", "system_manager"}) {
+			ShadowServiceManager.setServiceAvailability(name, false);
+		}
 		DevStateManager devState = new DevStateManager();
 		assertFalse(devState.isCameraOn());
 		devState.setEhsMode(1);
@@ -79,6 +82,7 @@ public class SystemServicesTest {
 
 		// The singleton looked its service up once, so a later registration is not seen.
 		ShadowServiceManager.addBinderService("language_service", ILanguageManager.class, new LanguageService());
+		ShadowServiceManager.setServiceAvailability("language_service", true);
 		assertNull(ReflectionHelpers.getField(GuiDisplay.instance(), "mService"));
 	}
 
