@@ -14,7 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.internal.R;
+import com.base.module.R;
 
 /**
  * Preference row holding an editable field. The text is persisted and copied into mText whenever
@@ -76,7 +76,7 @@ public class EditPreference extends Preference {
     	if(v==null)
     	{
     		v=LayoutInflater.from(getContext()).inflate(
-    				com.android.internal.R.layout.editpreference, parent, false);
+    				R.layout.editpreference, parent, false);
     		mEditText = (EditText)v.findViewById(com.android.internal.R.id.edit);
 	    	// Reapply settings made before the field existed.
 	    	setPasswordStyle(passwordstyle);
@@ -100,7 +100,7 @@ public class EditPreference extends Preference {
     	pef=getPreferenceManager().getFragment().getPreferenceScreen();
         int counts=pef.getPreferenceCount();
         // find the next EditPreference on the screen to move focus to
-        for(int i=getPosition()+1;i<counts;i++)
+        for(int i=getOrder()+1;i<counts;i++)
         {
         	if(pef.getPreference(i) instanceof EditPreference)
         	{

@@ -91,10 +91,10 @@ public class SpinnerPreference extends Preference {
 		if (v == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			v = layoutInflater.inflate(com.android.internal.R.layout.spinnerpreference,
+			v = layoutInflater.inflate(com.base.module.R.layout.spinnerpreference,
                     parent, false);
 
-			mSpinner = (Spinner) v.findViewById(com.android.internal.R.id.spinner);
+			mSpinner = (Spinner) v.findViewById(com.base.module.R.id.spinner);
 
 			mSpinner.setOnItemSelectedListener(mOnItemSelectedListener);
 			if (mArrayAdapter != null)
@@ -139,7 +139,7 @@ public class SpinnerPreference extends Preference {
 
 		mArrayAdapter = ArrayAdapter.createFromResource(getContext(), arrayRes,
 				com.android.internal.R.layout.simple_spinner_item);
-		mArrayAdapter.setDropDownViewResource(com.android.internal.R.layout.spinneritem);
+		mArrayAdapter.setDropDownViewResource(com.base.module.R.layout.spinneritem);
 		if (mSpinner != null)
 			mSpinner.setAdapter(mArrayAdapter);
 
@@ -148,7 +148,7 @@ public class SpinnerPreference extends Preference {
 	public void setArrayRes(String[] items) {
 		mArrayAdapter = new ArrayAdapter<CharSequence>(getContext(),
 				com.android.internal.R.layout.simple_spinner_item, items);
-		mArrayAdapter.setDropDownViewResource(com.android.internal.R.layout.spinneritem);
+		mArrayAdapter.setDropDownViewResource(com.base.module.R.layout.spinneritem);
 		if (mSpinner != null)
 			mSpinner.setAdapter(mArrayAdapter);
 

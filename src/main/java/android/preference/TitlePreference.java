@@ -33,7 +33,7 @@ public class TitlePreference extends Preference {
 	@Override
 	protected View onCreateView(ViewGroup parent) {
 		View view = LayoutInflater.from(getContext()).inflate(
-				com.android.internal.R.layout.titlepreference, null);
+				com.base.module.R.layout.titlepreference, null);
 
 		return view;
 	}

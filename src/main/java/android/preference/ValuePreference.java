@@ -16,7 +16,7 @@ public class ValuePreference extends Preference{
     public ValuePreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setWidgetLayoutResource(
-                com.android.internal.R.layout.valuepreference);
+                com.base.module.R.layout.valuepreference);
     }
     public ValuePreference(Context context, AttributeSet attrs) {
         this(context, attrs, com.android.internal.R.attr.preferenceStyle);

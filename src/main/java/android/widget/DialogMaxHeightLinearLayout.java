@@ -24,7 +24,7 @@ public class DialogMaxHeightLinearLayout extends LinearLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Max height defined by resource
         final int maxHeight = getResources().getDimensionPixelSize(
-                com.android.internal.R.dimen.max_dialog_height);
+                com.base.module.R.dimen.max_dialog_height);
 
         // Height mode defined by parent
         final int heightMode = MeasureSpec.getMode(heightMeasureSpec);

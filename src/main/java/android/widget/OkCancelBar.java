@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.android.internal.R;
+import com.base.module.R;
 
 /**
  *
@@ -43,7 +43,7 @@ public class OkCancelBar extends LinearLayout {
         // The numeric indices below are positions within R.styleable.OkCancelBar.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OkCancelBar, defStyle, 0);
         // index 1: layout
-        int layout = a.getResourceId(1, android.R.layout.ok_cancel_layout);
+        int layout = a.getResourceId(1, R.layout.ok_cancel_layout);
 
         // index 0: background, index 4: selector
         background = a.getDrawable(0);
@@ -62,7 +62,7 @@ public class OkCancelBar extends LinearLayout {
 
         mOkTextView = (TextView)findViewById(com.android.internal.R.id.text2);
         mCancelTextView = (TextView)findViewById(com.android.internal.R.id.text1);
-        mCenterTextView = (TextView)findViewById(com.android.internal.R.id.text3);
+        mCenterTextView = (TextView)findViewById(R.id.text3);
 
         mCenterIcon = (ImageView)findViewById(com.android.internal.R.id.icon);
         mOkIcon = (ImageView)findViewById(com.android.internal.R.id.icon2);
@@ -88,7 +88,7 @@ public class OkCancelBar extends LinearLayout {
             setBackground(background);
         } else {
             // Without a styled background, the two-button bar background is applied.
-            setBackgroundResource(com.android.internal.R.drawable.ok_cancel_bar_bg);
+            setBackgroundResource(R.drawable.ok_cancel_bar_bg);
         }
 
         // The same selector instance is set on all three button layouts.
@@ -228,25 +228,25 @@ public class OkCancelBar extends LinearLayout {
     public void setCenterText(CharSequence value) {
         mCenterTextView.setText(value);
         mCenterLayout.setVisibility(View.VISIBLE);
-        setBackgroundResource(com.android.internal.R.drawable.ok_cancel_bar_multi_bg);
+        setBackgroundResource(R.drawable.ok_cancel_bar_multi_bg);
     }
 
     public void setCenterText(int value)
     {
         mCenterTextView.setText(value);
         mCenterLayout.setVisibility(View.VISIBLE);
-        setBackgroundResource(com.android.internal.R.drawable.ok_cancel_bar_multi_bg);
+        setBackgroundResource(R.drawable.ok_cancel_bar_multi_bg);
     }
 
     public void setCenterIcon(Drawable value) {
         mCenterIcon.setBackground(value);
         mCenterLayout.setVisibility(View.VISIBLE);
-        setBackgroundResource(com.android.internal.R.drawable.ok_cancel_bar_multi_bg);
+        setBackgroundResource(R.drawable.ok_cancel_bar_multi_bg);
     }
 
     public void setCenterIcon(int value) {
         mCenterIcon.setBackgroundResource(value);
         mCenterLayout.setVisibility(View.VISIBLE);
-        setBackgroundResource(com.android.internal.R.drawable.ok_cancel_bar_multi_bg);
+        setBackgroundResource(R.drawable.ok_cancel_bar_multi_bg);
     }
 }
