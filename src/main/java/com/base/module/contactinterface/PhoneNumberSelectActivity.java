@@ -36,7 +36,7 @@ import android.widget.OkCancelBar;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.android.internal.R;
+import com.base.module.R;
 import com.base.module.hwversion.HWVersion;
 
 import java.util.ArrayList;
@@ -436,7 +436,7 @@ public abstract class PhoneNumberSelectActivity extends Activity implements
         Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI
                 .buildUpon()
                 .appendQueryParameter(
-                        ContactsContract.ContactCounts.ADDRESS_BOOK_INDEX_EXTRAS,
+                        ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX,
                         "true").build();
 
         CursorLoader loader = new CursorLoader(this, uri, null, null, null,
@@ -701,11 +701,11 @@ public abstract class PhoneNumberSelectActivity extends Activity implements
             return;
         }
         Bundle bundle = cursor.getExtras();
-        if (bundle.containsKey(ContactsContract.ContactCounts.EXTRA_ADDRESS_BOOK_INDEX_TITLES)) {
+        if (bundle.containsKey(ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX_TITLES)) {
             String sections[] = bundle
-                    .getStringArray(ContactsContract.ContactCounts.EXTRA_ADDRESS_BOOK_INDEX_TITLES);
+                    .getStringArray(ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX_TITLES);
             int counts[] = bundle
-                    .getIntArray(ContactsContract.ContactCounts.EXTRA_ADDRESS_BOOK_INDEX_COUNTS);
+                    .getIntArray(ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX_COUNTS);
             Log.i(TAG, "sections :" + sections.length + " counts:"
                     + counts.length);
             setIndexer(new ContactsSectionIndexer(sections, counts));
@@ -801,7 +801,7 @@ public abstract class PhoneNumberSelectActivity extends Activity implements
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 
         mOkCancelBar = (OkCancelBar) mLayoutInflater.inflate(
-                android.R.layout.okcancelbar, null);
+                R.layout.okcancelbar, null);
         actionBar.setCustomView(mOkCancelBar, new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.MATCH_PARENT,
                 ActionBar.LayoutParams.WRAP_CONTENT));

@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.OkCancelBar;
 import android.widget.TextView;
 
-import com.android.internal.R;
+import com.base.module.R;
 import com.base.module.hwversion.HWVersion;
 
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public abstract class PhoneNumberSelectByGroupActivity extends ExpandableListAct
         actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionbar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         mOkCancelBar = (OkCancelBar) mLayoutInflater.inflate(
-                android.R.layout.okcancelbar, null);
+                R.layout.okcancelbar, null);
         actionbar.setCustomView(mOkCancelBar,
                 new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.MATCH_PARENT,

@@ -1,0 +1,149 @@
+package com.base.module.contactinterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.ContactsContract.Groups;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.base.module.R;
+import com.base.module.host.ContactsProvider;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneNumberSelectByGroupActivityTest {
+	/** An app's picker, as the SDK's callers subclass it. */
+	public static class Picker extends PhoneNumberSelectByGroupActivity {
+		final List<String> mPicked = new ArrayList<String>();
+		boolean mCancelled;
+
+		@Override
+		public void onClickCancel() {
+			mCancelled = true;
+		}
+
+		@Override
+		public void onClickOK(List<PhoneInfo> checkedContactsList) {
+			for (PhoneInfo info : checkedContactsList) {
+				mPicked.add(info.getPhoneNumber());
+			}
+		}
+	}
+
+	private final ContentResolver mResolver = RuntimeEnvironment.getApplication().getContentResolver();
+	private Picker mPicker;
+	private ExpandableListAdapter mAdapter;
+
+	private long group(String title, byte[] photo) {
+		ContentValues values = new ContentValues();
+		values.put(Groups.TITLE, title);
+		values.put(GroupListLoader.GROUP_PHOTO, photo);
+		return ContentUris.parseId(mResolver.insert(Groups.CONTENT_URI, values));
+	}
+
+	private void open(String... except) throws InterruptedException {
+		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		long family = group("Family", png.toByteArray());
+		long work = group("Work", null);
+		ContactsProvider.addContact(mResolver, "Ann", family, "100", "101");
+		ContactsProvider.addContact(mResolver, "Bob", family, "200");
+		ContactsProvider.addContact(mResolver, "Carl", work, "300");
+		ContactsProvider.addContact(mResolver, "Dan", 0, "400");
+		Intent intent = new Intent().putExtra("except_number_key", except);
+		mPicker = Robolectric.buildActivity(Picker.class, intent).setup().get();
+		mAdapter = mPicker.getExpandableListAdapter();
+		PhoneNumberSelectActivityTest.settle(() -> mAdapter.getGroupCount() > 0);
+	}
+
+	private View okButton() {
+		return mPicker.getActionBar().getCustomView().findViewById(android.R.id.button2);
+	}
+
+	private String groupRow(int group) {
+		View row = mAdapter.getGroupView(group, false, null, null);
+		ImageView photo = row.findViewById(R.id.group_photo);
+		return ((TextView) row.findViewById(R.id.group_name)).getText() + " "
+				+ ((TextView) row.findViewById(R.id.member_count)).getText() + " "
+				+ (shadowOf(photo.getDrawable()).getCreatedFromResId() == R.drawable.contact_group_icon ? "icon" : "photo");
+	}
+
+	private List<String> children(int group) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < mAdapter.getChildrenCount(group); i++) {
+			View row = mAdapter.getChildView(group, i, false, null, null);
+			TextView name = row.findViewById(R.id.name);
+			rows.add((name.getVisibility() == View.VISIBLE ? name.getText() : "-") + " "
+					+ ((TextView) row.findViewById(R.id.number)).getText());
+		}
+		return rows;
+	}
+
+	@Test
+	public void groupsThenNoGroupWithTheirMembersAndCheckedNumbersHandedOver() throws Exception {
+		open();
+		assertEquals(3, mAdapter.getGroupCount());
+		assertEquals("Family 3 members photo", groupRow(0));
+		assertEquals("Work 1 members icon", groupRow(1));
+		assertEquals("No group 1 members icon", groupRow(2));
+		assertEquals(List.of("Ann 100", "- 101", "Bob 200"), children(0));
+		assertEquals(List.of("Dan 400"), children(2));
+		assertFalse(okButton().isEnabled());
+
+		View familyRow = mAdapter.getGroupView(0, true, null, null);
+		CheckBox all = familyRow.findViewById(R.id.group_checkbox);
+		all.performClick();
+		assertTrue(okButton().isEnabled());
+		assertTrue(((CheckBox) mAdapter.getChildView(0, 2, false, null, null).findViewById(R.id.ct_checkbox)).isChecked());
+
+		View dan = mAdapter.getChildView(2, 0, true, null, null);
+		mPicker.onChildClick(mPicker.getExpandableListView(), dan, 2, 0, 0);
+		View ann = mAdapter.getChildView(0, 0, false, null, null);
+		mPicker.onChildClick(mPicker.getExpandableListView(), ann, 0, 0, 0);
+		okButton().performClick();
+		assertEquals(List.of("101", "200", "400"), mPicker.mPicked);
+
+		all = mAdapter.getGroupView(0, true, null, null).findViewById(R.id.group_checkbox);
+		assertFalse(all.isChecked());
+		all.performClick();
+		all.performClick();
+		mPicker.onChildClick(mPicker.getExpandableListView(), mAdapter.getChildView(2, 0, true, null, null), 2, 0, 0);
+		assertFalse(okButton().isEnabled());
+		mPicker.getActionBar().getCustomView().findViewById(android.R.id.button1).performClick();
+		assertTrue(mPicker.mCancelled);
+	}
+
+	@Test
+	public void excludedNumbersAreLeftOut() throws Exception {
+		open("101", "300");
+		assertEquals("Family 2 members photo", groupRow(0));
+		assertEquals(List.of("Ann 100", "Bob 200"), children(0));
+		assertEquals(0, mAdapter.getChildrenCount(1));
+		assertNotNull(mAdapter.getGroup(2));
+		assertNull(mAdapter.getGroup(3));
+	}
+}
