@@ -34,7 +34,7 @@ public class VpnStorage {
     // -- system properties and NvRAM keys
 
     public static final String PROFILE_OBJ_FILE = ".pobj";
-    public static final String PROFILES_ROOT = Environment.getSecureDataDirectory().getPath()
+    public static final String PROFILES_ROOT = Environment.getDataDirectory().getPath()
                                                + "/misc/vpn/profiles";
     public  static final int EVENT_CONNECTED          = 0;
     public  static final int EVENT_DISCONNECTED       = 1;

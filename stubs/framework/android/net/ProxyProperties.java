@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the phone framework's (Android 4.2) android.net.ProxyProperties, at compile time
+ * only: the members that EthernetDataTracker uses, with plain bodies. On a host the platform's
+ * own class is loaded.
+ */
+package android.net;
+
+public class ProxyProperties {
+    public ProxyProperties(String host, int port, String exclList) {
+    }
+}
