@@ -1,12 +1,15 @@
 /*
- * Part of the host (Robolectric): resets the static state of the stand-in shadows after each
- * test, as Robolectric does for its own. The shadows themselves are listed in robolectric.properties.
+ * Part of the host (Robolectric): resets the static state of the stand-ins after each test, as
+ * Robolectric does for its own shadows. The shadows themselves are listed in
+ * robolectric.properties.
  */
 package com.base.module.host;
 
 import android.dbus.connect.ShadowDbusExtJNI;
 import android.dbus.connect.ShadowDbusJNI;
 import android.nvram.connect.ShadowNvramJNI;
+
+import com.base.module.market.MarketDatabase;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -21,6 +24,7 @@ public class HostShadows implements ShadowProvider {
 		ShadowNvramJNI.reset();
 		ShadowDbusJNI.reset();
 		ShadowDbusExtJNI.reset();
+		MarketDatabase.reset();
 	}
 
 	@Override
