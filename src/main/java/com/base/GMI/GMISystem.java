@@ -5,6 +5,8 @@ import android.dbus.connect.DbusJNIReturnMethod;
 import android.gs.service.GsGMIProxy;
 import android.util.Log;
 
+import org.json.JSONObject;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -45,15 +47,15 @@ public class GMISystem {
 				e.printStackTrace();
 				Throwable targetException = e.getTargetException();
 				if (null != targetException) {
-					strResult = "{\"res\" : \"error\", \"msg\" : \"" + targetException.getMessage()
-							+ "\"}";
+					strResult = "{\"res\" : \"error\", \"msg\" : " + JSONObject.quote(targetException.getMessage())
+							+ "}";
 				} else {
 					strResult = "{\"res\" : \"error\", \"msg\" : \"unknow error\"}";
 				}
 				objResult[0] = strResult;
 			} catch (NullPointerException e) {
 				e.printStackTrace();
-				strResult = "{\"res\" : \"error\", \"msg\" : \"" + e.getMessage() + "\"}";
+				strResult = "{\"res\" : \"error\", \"msg\" : " + JSONObject.quote(e.getMessage()) + "}";
 				objResult[0] = strResult;
 			} finally {
 				Log.d(TAG, strResult);
