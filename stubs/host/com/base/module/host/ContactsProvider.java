@@ -57,30 +57,22 @@ public class ContactsProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
-		mHelper = new SQLiteOpenHelper(getContext(), null, null, 1) {
-			@Override
-			public void onCreate(SQLiteDatabase db) {
-				db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, starred INTEGER DEFAULT 0,"
-						+ " deleted INTEGER DEFAULT 0)");
-				db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER,"
+		mHelper = new MemoryDatabase(getContext(),
+				"CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, starred INTEGER DEFAULT 0,"
+						+ " deleted INTEGER DEFAULT 0)",
+				"CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER,"
 						+ " mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data5 TEXT, data11 TEXT,"
-						+ " data15 BLOB)");
-				db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, notes TEXT,"
-						+ " account_name TEXT, account_type TEXT, data_set TEXT, photo BLOB, deleted INTEGER DEFAULT 0)");
-				db.execSQL("CREATE VIEW contacts AS SELECT r._id AS _id, r._id AS name_raw_contact_id, " + NAME
+						+ " data15 BLOB)",
+				"CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, notes TEXT,"
+						+ " account_name TEXT, account_type TEXT, data_set TEXT, photo BLOB, deleted INTEGER DEFAULT 0)",
+				"CREATE VIEW contacts AS SELECT r._id AS _id, r._id AS name_raw_contact_id, " + NAME
 						+ " AS display_name, UPPER(" + NAME + ") AS sort_key, " + PHOTO + " AS photo_id,"
-						+ " NULL AS photo_uri, r.starred AS starred FROM raw_contacts r WHERE r.deleted = 0");
-				db.execSQL("CREATE VIEW data_view AS SELECT d.*, d.raw_contact_id AS contact_id, c.display_name,"
-						+ " c.sort_key, c.photo_id, c.photo_uri FROM data d JOIN contacts c ON c._id = d.raw_contact_id");
-				db.execSQL("CREATE VIEW groups_view AS SELECT g.*, (SELECT COUNT(DISTINCT m.raw_contact_id) FROM data m"
+						+ " NULL AS photo_uri, r.starred AS starred FROM raw_contacts r WHERE r.deleted = 0",
+				"CREATE VIEW data_view AS SELECT d.*, d.raw_contact_id AS contact_id, c.display_name,"
+						+ " c.sort_key, c.photo_id, c.photo_uri FROM data d JOIN contacts c ON c._id = d.raw_contact_id",
+				"CREATE VIEW groups_view AS SELECT g.*, (SELECT COUNT(DISTINCT m.raw_contact_id) FROM data m"
 						+ " WHERE m.mimetype = '" + GroupMembership.CONTENT_ITEM_TYPE + "' AND m.data1 = g._id) AS "
 						+ ContactsContract.Groups.SUMMARY_COUNT + " FROM groups g");
-			}
-
-			@Override
-			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			}
-		};
 		return true;
 	}
 
