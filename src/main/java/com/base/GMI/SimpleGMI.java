@@ -105,7 +105,7 @@ public class SimpleGMI {
 		SmsManager.instance().bindPhoneService(context);
 	}
 
-	static String success(JSONObject fields) {
+	private static String success(JSONObject fields) {
 		try {
 			return (fields == null ? new JSONObject() : fields).put("res", "success").toString();
 		} catch (JSONException e) {
@@ -113,7 +113,7 @@ public class SimpleGMI {
 		}
 	}
 
-	static String error(String msg) {
+	private static String error(String msg) {
 		try {
 			return new JSONObject().put("res", "error").put("msg", msg).toString();
 		} catch (JSONException e) {
@@ -267,7 +267,7 @@ public class SimpleGMI {
 	/**
 	 * Every row of the cursor as an object of its columns, in a success reply under name.
 	 */
-	static String rows(String name, Cursor cursor) {
+	private static String rows(String name, Cursor cursor) {
 		JSONArray array = new JSONArray();
 		try {
 			while (cursor.moveToNext()) {
