@@ -439,8 +439,13 @@ public abstract class PhoneNumberSelectActivity extends Activity implements
                         ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX,
                         "true").build();
 
-        CursorLoader loader = new CursorLoader(this, uri, null, null, null,
-                Phone.SORT_KEY_PRIMARY);
+        // The excepted numbers are left out of the query as well, so that the cursor's rows and
+        // sections keep the positions of mAllPhonesList.
+        String[] except = mExceptNumber.toArray(new String[0]);
+        String selection = except.length == 0 ? null : Phone.NUMBER + " NOT IN ("
+                + TextUtils.join(",", Collections.nCopies(except.length, "?")) + ")";
+        CursorLoader loader = new CursorLoader(this, uri, null, selection,
+                except.length == 0 ? null : except, Phone.SORT_KEY_PRIMARY);
         return loader;
     }
 

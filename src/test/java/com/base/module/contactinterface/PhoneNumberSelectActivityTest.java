@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -67,8 +68,9 @@ public class PhoneNumberSelectActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void open() throws InterruptedException {
-		mPicker = Robolectric.buildActivity(Picker.class).setup().get();
+	private void open(String... except) throws InterruptedException {
+		Intent intent = new Intent().putExtra(PhoneNumberSelectActivity.EXCEPT_NUMBER_KEY, except);
+		mPicker = Robolectric.buildActivity(Picker.class, intent).setup().get();
 		settle(() -> ReflectionHelpers.<Boolean>getField(mPicker, "isLoad"));
 		mList = mPicker.findViewById(R.id.listView);
 	}
@@ -115,10 +117,12 @@ public class PhoneNumberSelectActivityTest {
 	}
 
 	@Test
-	public void theMenuSelectsInvertsAndUnselectsAll() throws Exception {
-		ContactsProvider.addContact(mResolver, "Ann", 0, "100", "101");
+	public void theMenuSelectsInvertsAndUnselectsAllButExceptedNumbers() throws Exception {
+		ContactsProvider.addContact(mResolver, "Ann", 0, "100", "101", "102");
 		ContactsProvider.addContact(mResolver, "Bob", 0, "200");
-		open();
+		open("101");
+		assertEquals(3, mList.getCount());
+		assertEquals("Work, 102", ((TextView) row(1).findViewById(R.id.number)).getText().toString());
 		mPicker.onItemClick(mList, row(0), 0, 0);
 		mPicker.onOptionsItemSelected(new RoboMenuItem(R.id.popmenu_invert_all));
 		assertEquals("OK(2)", okText());
