@@ -65,6 +65,17 @@ public class EditPreference extends Preference {
         
     }
 
+    /**
+     * Called once the preference is attached to its screen, when a value is stored; the
+     * constructor runs before that and cannot read it yet.
+     */
+    @Override
+    protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
+        if (restorePersistedValue && "".equals(mText)) {
+            mText = getPersistedString(mText);
+        }
+    }
+
     public EditPreference(Context context, AttributeSet attrs) {
         this(context, attrs, com.android.internal.R.attr.preferenceStyle);
     }

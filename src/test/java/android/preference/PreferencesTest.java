@@ -68,6 +68,7 @@ public class PreferencesTest {
 
 	@Test
 	public void editPreferencesShowPersistAndHandFocusOn() {
+		PreferenceManager.getDefaultSharedPreferences(mActivity).edit().putString("port", "5060").commit();
 		EditPreference host = edit("host", "pbx.example.org", "Server");
 		EditPreference port = edit("port", null, "Port");
 		ListView list = host(host, new TitlePreference(mActivity), port);
@@ -75,7 +76,7 @@ public class PreferencesTest {
 		EditText portField = row(list, 2).findViewById(android.R.id.edit);
 		assertEquals("pbx.example.org", hostField.getText().toString());
 		assertEquals("Server", hostField.getHint().toString());
-		assertEquals("", portField.getText().toString());
+		assertEquals("5060", portField.getText().toString());
 
 		hostField.setText("sip.example.org");
 		assertEquals("sip.example.org", host.getText());
