@@ -262,8 +262,6 @@ public abstract class PhoneNumberSelectByGroupActivity extends ExpandableListAct
                         phone = getContentResolver().query(Phone.CONTENT_URI,
                                 null, dataSelection, null, Phone.SORT_KEY_PRIMARY);
                         if (null != phone && phone.moveToFirst()){
-                            // Here the member count is the raw row count of the query.
-                            ginfo.setMemberCount(phone.getCount());
                             do {
                                 long contact_id = phone.getLong(phone.getColumnIndex(Phone.CONTACT_ID));
                                 long id = phone.getLong(phone.getColumnIndex(Phone._ID));
@@ -275,6 +273,9 @@ public abstract class PhoneNumberSelectByGroupActivity extends ExpandableListAct
                                 int phone_type = phone.getInt(phone.getColumnIndex(Phone.TYPE));
                                 String phone_custom_label = phone.getString(phone.getColumnIndex(Phone.LABEL));
                                 String phone_number = phone.getString(phone.getColumnIndex(Phone.NUMBER));
+                                if (mExceptNumber.contains(phone_number)){
+                                    continue;
+                                }
                                 String photo_uri = phone.getString(phone.getColumnIndex(Phone.PHOTO_URI));
                                 int gsaccount = phone.getInt(phone.getColumnIndex("data11"));
                                 PhoneInfo info = new PhoneInfo(id, contact_id, raw_contact_id, lookupkey,
@@ -283,6 +284,8 @@ public abstract class PhoneNumberSelectByGroupActivity extends ExpandableListAct
                                 info.setGroupInfo(ginfo);
                                 ginfo.addGroupMemberPhoneInfo(info);
                             } while (phone.moveToNext());
+                            // 排除的号码不计入成员数
+                            ginfo.setMemberCount(ginfo.getGroupMemberPhoneInfo().size());
                         }
                     }
                     // Each group's cursor is closed before the next group is queried.
@@ -314,6 +317,22 @@ public abstract class PhoneNumberSelectByGroupActivity extends ExpandableListAct
                 List<GroupInfo> groupList = (List<GroupInfo>)msg.obj;
                 mGroupList.clear();
                 mGroupList.addAll(groupList);
+                // The reloaded rows take over the checks of the rows they replace.
+                Set<String> checkedIds = new HashSet<String>();
+                for (PhoneInfo info : mCheckedContactsList){
+                    checkedIds.add(info.getGroupInfo().getGroupId() + ":" + info.getPhoneId());
+                }
+                mCheckedContactsList.clear();
+                for (GroupInfo ginfo : groupList){
+                    for (PhoneInfo info : ginfo.getGroupMemberPhoneInfo()){
+                        if (checkedIds.contains(ginfo.getGroupId() + ":" + info.getPhoneId())){
+                            info.setChecked(true);
+                            mCheckedContactsList.add(info);
+                        }
+                    }
+                }
+                mSelected_number = mCheckedContactsList.size();
+                onCheckedCountChange();
                 mAdapter.notifyDataSetChanged();
                 break;
             }

@@ -2,7 +2,6 @@ package com.base.module.contactinterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneNumberSelectByGroupActivityTest {
@@ -54,6 +54,7 @@ public class PhoneNumberSelectByGroupActivityTest {
 	}
 
 	private final ContentResolver mResolver = RuntimeEnvironment.getApplication().getContentResolver();
+	private ActivityController<Picker> mController;
 	private Picker mPicker;
 	private ExpandableListAdapter mAdapter;
 
@@ -75,7 +76,8 @@ public class PhoneNumberSelectByGroupActivityTest {
 		ContactsProvider.addContact(mResolver, "Carl", work, "300");
 		ContactsProvider.addContact(mResolver, "Dan", 0, "400");
 		Intent intent = new Intent().putExtra("except_number_key", except);
-		mPicker = Robolectric.buildActivity(Picker.class, intent).setup().get();
+		mController = Robolectric.buildActivity(Picker.class, intent).setup();
+		mPicker = mController.get();
 		mAdapter = mPicker.getExpandableListAdapter();
 		PhoneNumberSelectActivityTest.settle(() -> mAdapter.getGroupCount() > 0);
 	}
@@ -143,7 +145,24 @@ public class PhoneNumberSelectByGroupActivityTest {
 		assertEquals("Family 2 members photo", groupRow(0));
 		assertEquals(List.of("Ann 100", "Bob 200"), children(0));
 		assertEquals(0, mAdapter.getChildrenCount(1));
-		assertNotNull(mAdapter.getGroup(2));
+		assertEquals("No group 1 members icon", groupRow(2));
+		assertEquals(List.of("Dan 400"), children(2));
 		assertNull(mAdapter.getGroup(3));
+	}
+
+	@Test
+	public void checksSurvivePauseAndResume() throws Exception {
+		open();
+		mPicker.onChildClick(mPicker.getExpandableListView(), mAdapter.getChildView(0, 1, false, null, null), 0, 1, 0);
+		Object before = mAdapter.getChild(0, 1);
+		mController.pause().resume();
+		PhoneNumberSelectActivityTest.settle(() -> mAdapter.getChild(0, 1) != before);
+		View ann = mAdapter.getChildView(0, 1, false, null, null);
+		assertTrue(((CheckBox) ann.findViewById(R.id.ct_checkbox)).isChecked());
+		assertEquals("OK(1)", ((TextView) mPicker.getActionBar().getCustomView().findViewById(android.R.id.text2)).getText().toString());
+		okButton().performClick();
+		assertEquals(List.of("101"), mPicker.mPicked);
+		mPicker.onChildClick(mPicker.getExpandableListView(), ann, 0, 1, 0);
+		assertFalse(okButton().isEnabled());
 	}
 }
