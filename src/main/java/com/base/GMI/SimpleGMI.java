@@ -38,16 +38,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.Reader;
 import java.io.Writer;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -96,13 +97,13 @@ public class SimpleGMI {
 	}
 
 	/**
-	 * The call status and SMS services are bound here, so that the line and message members can
-	 * reach them.
+	 * The call status and SMS services are bound here, through the application, so that the line
+	 * and message members can reach them whichever page's context came before.
 	 */
 	public void setContext(Context context) {
 		mContext = context;
-		CallStatusManager.instance().bindPhoneService(context);
-		SmsManager.instance().bindPhoneService(context);
+		CallStatusManager.instance().bindPhoneService(context.getApplicationContext());
+		SmsManager.instance().bindPhoneService(context.getApplicationContext());
 	}
 
 	private static String success(JSONObject fields) {
@@ -428,9 +429,10 @@ public class SimpleGMI {
 		return countReply(resolver().query(Contacts.CONTENT_URI, null, null, null, null));
 	}
 
-	private List<Long> contactIds(String selection, String... args) {
+	/** The raw contact ids in the column of the rows the query gives, each once. */
+	private List<Long> contactIds(Uri uri, String column, String selection, String... args) {
 		List<Long> ids = new ArrayList<Long>();
-		Cursor c = resolver().query(Data.CONTENT_URI, new String[] {Data.RAW_CONTACT_ID}, selection, args, null);
+		Cursor c = resolver().query(uri, new String[] {column}, selection, args, null);
 		try {
 			while (c.moveToNext()) {
 				if (!ids.contains(c.getLong(0))) {
@@ -482,15 +484,15 @@ public class SimpleGMI {
 			String name = StructuredName.CONTENT_ITEM_TYPE;
 			List<Long> ids;
 			if (old.has("id")) {
-				ids = contactIds(Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?", old.getString("id"), name);
+				ids = rawContactIds(old.getString("id"));
 			} else if (old.has("group")) {
-				ids = contactIds(Data.MIMETYPE + "=? AND " + GroupMembership.GROUP_ROW_ID + "=?",
-						GroupMembership.CONTENT_ITEM_TYPE, old.getString("group"));
+				ids = contactIds(Data.CONTENT_URI, Data.RAW_CONTACT_ID, Data.MIMETYPE + "=? AND "
+						+ GroupMembership.GROUP_ROW_ID + "=?", GroupMembership.CONTENT_ITEM_TYPE, old.getString("group"));
 			} else if (old.has("name")) {
-				ids = contactIds(Data.MIMETYPE + "=? AND " + Contacts.DISPLAY_NAME + " LIKE ?", name,
-						"%" + old.getString("name") + "%");
+				ids = contactIds(Data.CONTENT_URI, Data.RAW_CONTACT_ID, Data.MIMETYPE + "=? AND " + Contacts.DISPLAY_NAME
+						+ " LIKE ?", name, "%" + old.getString("name") + "%");
 			} else {
-				ids = contactIds(Data.MIMETYPE + "=?", name);
+				ids = contactIds(RawContacts.CONTENT_URI, RawContacts._ID, RawContacts.DELETED + "=0");
 			}
 			JSONArray contacts = new JSONArray();
 			for (long id : ids) {
@@ -549,6 +551,11 @@ public class SimpleGMI {
 		}
 	}
 
+	/** The raw contact of the id, when it is not deleted. */
+	private List<Long> rawContactIds(String id) {
+		return contactIds(RawContacts.CONTENT_URI, RawContacts._ID, RawContacts._ID + "=? AND " + RawContacts.DELETED + "=0", id);
+	}
+
 	private long newContact() {
 		return ContentUris.parseId(resolver().insert(RawContacts.CONTENT_URI, new ContentValues()));
 	}
@@ -568,10 +575,12 @@ public class SimpleGMI {
 			} else {
 				fields = request.getJSONObject("update");
 				id = Long.parseLong(fields.getJSONObject("rawcontact").getString("contactid"));
-				if (count(resolver().query(ContentUris.withAppendedId(Contacts.CONTENT_URI, id), null, null, null, null)) == 0) {
+				if (rawContactIds(String.valueOf(id)).isEmpty()) {
 					return error("no contact " + id);
 				}
-				resolver().delete(Data.CONTENT_URI, Data.RAW_CONTACT_ID + "=?", new String[] {String.valueOf(id)});
+				resolver().delete(Data.CONTENT_URI, Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + " IN (?,?,?,?)",
+						new String[] {String.valueOf(id), StructuredName.CONTENT_ITEM_TYPE, GroupMembership.CONTENT_ITEM_TYPE,
+								Phone.CONTENT_ITEM_TYPE, Email.CONTENT_ITEM_TYPE});
 			}
 			writeContact(id, fields);
 			return success(new JSONObject().put("id", String.valueOf(id)));
@@ -596,8 +605,8 @@ public class SimpleGMI {
 				String[] id = new String[] {entry.getString("contactid")};
 				JSONObject raw = entry.optJSONObject("rawcontact");
 				if (raw != null && raw.has("groupmembership")) {
-					changed += resolver().delete(Data.CONTENT_URI, Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "='"
-							+ GroupMembership.CONTENT_ITEM_TYPE + "'", id);
+					changed += resolver().delete(Data.CONTENT_URI, Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?",
+							new String[] {id[0], GroupMembership.CONTENT_ITEM_TYPE});
 				} else {
 					changed += resolver().delete(RawContacts.CONTENT_URI, RawContacts._ID + "=?", id);
 				}
@@ -642,7 +651,12 @@ public class SimpleGMI {
 				}
 				cards.add(card);
 			}
-			Ezvcard.write(cards).go(new File(path).toPath());
+			Writer out = new OutputStreamWriter(new FileOutputStream(path), "UTF-8");
+			try {
+				Ezvcard.write(cards).go(out);
+			} finally {
+				out.close();
+			}
 			return success(new JSONObject().put("count", cards.size()));
 		} catch (JSONException | IOException e) {
 			return error(e.getMessage());
@@ -650,15 +664,27 @@ public class SimpleGMI {
 	}
 
 	/**
-	 * Adds the contacts of the vCard file it names.
+	 * Adds the contacts of the vCard file it names; a card without a formatted name is named by its
+	 * given and family names.
 	 */
 	public String importPhonebook(String path) {
 		try {
-			List<VCard> cards = Ezvcard.parse(new File(path).toPath()).all();
+			List<VCard> cards;
+			Reader in = new InputStreamReader(new FileInputStream(path), "UTF-8");
+			try {
+				cards = Ezvcard.parse(in).all();
+			} finally {
+				in.close();
+			}
 			for (VCard card : cards) {
 				long id = newContact();
-				if (card.getFormattedName() != null) {
-					insertData(id, StructuredName.CONTENT_ITEM_TYPE, card.getFormattedName().getValue(), null, null);
+				String name = card.getFormattedName() != null ? card.getFormattedName().getValue() : null;
+				ezvcard.property.StructuredName n = card.getStructuredName();
+				if (name == null && n != null) {
+					name = ((n.getGiven() != null ? n.getGiven() : "") + " " + (n.getFamily() != null ? n.getFamily() : "")).trim();
+				}
+				if (name != null) {
+					insertData(id, StructuredName.CONTENT_ITEM_TYPE, name, null, null);
 				}
 				for (Telephone telephone : card.getTelephoneNumbers()) {
 					int type = Phone.TYPE_OTHER;
@@ -683,19 +709,30 @@ public class SimpleGMI {
 	 * Fetches the vCard file at the URL and imports it.
 	 */
 	public String downloadPhonebook(String url) {
+		File file = null;
 		try {
-			File file = File.createTempFile("phonebook", ".vcf", mContext.getCacheDir());
 			InputStream in = new URL(url).openStream();
 			try {
-				Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				file = File.createTempFile("phonebook", ".vcf", mContext.getCacheDir());
+				OutputStream out = new FileOutputStream(file);
+				try {
+					byte[] buffer = new byte[4096];
+					for (int n; (n = in.read(buffer)) != -1;) {
+						out.write(buffer, 0, n);
+					}
+				} finally {
+					out.close();
+				}
 			} finally {
 				in.close();
 			}
-			String result = importPhonebook(file.getPath());
-			file.delete();
-			return result;
+			return importPhonebook(file.getPath());
 		} catch (IOException e) {
 			return error("download failed: " + e.getMessage());
+		} finally {
+			if (file != null) {
+				file.delete();
+			}
 		}
 	}
 
@@ -785,20 +822,26 @@ public class SimpleGMI {
 	 * Writes the rows to the file it names, as comma-separated lines under a line of the column
 	 * names, each value quoted.
 	 */
-	private static String export(String path, Cursor cursor) {
-		try (Cursor rows = cursor;
-				Writer out = new OutputStreamWriter(new FileOutputStream(path), StandardCharsets.UTF_8)) {
-			writeLine(out, rows.getColumnNames());
-			while (rows.moveToNext()) {
-				String[] line = new String[rows.getColumnCount()];
-				for (int i = 0; i < line.length; i++) {
-					line[i] = rows.isNull(i) ? "" : rows.getString(i);
+	private static String export(String path, Cursor rows) {
+		try {
+			Writer out = new OutputStreamWriter(new FileOutputStream(path), "UTF-8");
+			try {
+				writeLine(out, rows.getColumnNames());
+				while (rows.moveToNext()) {
+					String[] line = new String[rows.getColumnCount()];
+					for (int i = 0; i < line.length; i++) {
+						line[i] = rows.isNull(i) ? "" : rows.getString(i);
+					}
+					writeLine(out, line);
 				}
-				writeLine(out, line);
+			} finally {
+				out.close();
 			}
 			return success(new JSONObject().put("count", rows.getCount()));
 		} catch (IOException | JSONException e) {
 			return error(e.getMessage());
+		} finally {
+			rows.close();
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.base.Webkit;
 
 import android.content.Context;
 import android.util.Log;
+import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -60,6 +61,7 @@ public class InnerWebview extends WebView {
 
 	
     public void enableCookies(boolean b){
+        CookieManager.getInstance().setAcceptCookie(b);
     }
 
     public void setInnerWebviewClient(){

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.dbus.connect.DbusJNI;
 import android.dbus.connect.DbusJNIReturnMethod;
 import android.dbus.connect.ShadowDbusJNI;
@@ -15,6 +16,9 @@ import android.gs.service.GsGMIProxy;
 import android.gs.service.GsPhoneProxy;
 import android.os.Looper;
 import android.provider.CallLog.Calls;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.RawContacts;
 
 import com.base.module.host.CallLogProvider;
 import com.base.module.host.CallStatusService;
@@ -144,6 +148,28 @@ public class GMISystemTest {
 	}
 
 	@Test
+	public void everyContactIsListedAndAnUpdateKeepsItsPhoto() throws Exception {
+		String nameless = json("setContact", "::::::4441::::::::").getString("id");
+		String quinn = json("setContact", "::Quinn::::5000::::::::").getString("id");
+		ContactsProvider.addData(mApp.getContentResolver(), Long.parseLong(quinn), Photo.CONTENT_ITEM_TYPE, Photo.PHOTO,
+				new byte[] {1});
+		assertEquals("4441", json("getContact", nameless, "", "").getJSONArray("contacts").getJSONObject(0)
+				.getJSONArray("phone").getJSONObject(0).getString("number"));
+		assertEquals(2, json("getContact", "", "", "").getJSONArray("contacts").length());
+		assertEquals(2, json("exportPhonebook", mFolder.newFile("book.vcf").getPath()).getInt("count"));
+
+		assertEquals("success", json("setContact", quinn + "::Quinn Roe::::5001::::::::").getString("res"));
+		Cursor photo = mApp.getContentResolver().query(Contacts.CONTENT_URI, new String[] {Contacts.PHOTO_ID},
+				Contacts._ID + "=?", new String[] {quinn}, null);
+		assertTrue(photo.moveToFirst() && !photo.isNull(0));
+		photo.close();
+		ContentValues deleted = new ContentValues();
+		deleted.put(RawContacts.DELETED, 1);
+		mApp.getContentResolver().update(RawContacts.CONTENT_URI, deleted, RawContacts._ID + "=?", new String[] {nameless});
+		assertEquals("error", json("setContact", nameless + "::Nell::::4441::::::::").getString("res"));
+	}
+
+	@Test
 	public void thePhonebookIsExportedImportedAndDownloaded() throws Exception {
 		json("setContact", "::Ann::::300::100::::::");
 		File book = mFolder.newFile("book.vcf");
@@ -172,6 +198,14 @@ public class GMISystemTest {
 		assertEquals("Carl 2 500", contacts.getJSONObject(2).getString("name") + " " + carl.getString("type") + " "
 				+ carl.getString("number"));
 		assertEquals("error", json("downloadPhonebook", "http://127.0.0.1:1/none.vcf").getString("res"));
+		assertEquals("error", json("downloadPhonebook", "no url").getString("res"));
+		assertEquals(0, mApp.getCacheDir().list((dir, name) -> name.startsWith("phonebook")).length);
+
+		File cards = mFolder.newFile("cards.vcf");
+		Files.write(cards.toPath(), ("BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Nora\r\nEND:VCARD\r\n"
+				+ "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Rita;;;;\r\nEND:VCARD\r\n").getBytes());
+		assertEquals(2, json("importPhonebook", cards.getPath()).getInt("count"));
+		assertEquals(1, json("getContact", "", "", "Rita").getJSONArray("contacts").length());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 
 import com.base.GMI.GMIInstance;
@@ -40,6 +41,10 @@ public class InnerWebviewTest {
 		assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, settings.getCacheMode());
 		view.setChacheMode(false);
 		assertEquals(WebSettings.LOAD_NO_CACHE, settings.getCacheMode());
+		view.enableCookies(false);
+		assertFalse(CookieManager.getInstance().acceptCookie());
+		view.enableCookies(true);
+		assertTrue(CookieManager.getInstance().acceptCookie());
 
 		view.setInnerWebviewClient();
 		view.setInnerWebchromeClient();
