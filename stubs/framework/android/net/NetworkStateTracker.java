@@ -1,7 +1,7 @@
 /*
- * Stand-in for the phone framework's (Android 4.2) android.net.NetworkStateTracker, at compile time
- * only: the members that EthernetDataTracker uses, with plain bodies. On a host the platform's
- * own class is loaded.
+ * Stand-in for the phone framework's (Android 4.2) android.net.NetworkStateTracker: the members that
+ * EthernetDataTracker uses, with plain bodies. This Android lacks the class, so on a host this
+ * stand-in itself loads at run time.
  */
 package android.net;
 

@@ -29,6 +29,7 @@ public class DialogMaxHeightLinearLayout extends LinearLayout {
         // Height mode defined by parent
         final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         if (heightMode == MeasureSpec.UNSPECIFIED) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
 

@@ -102,5 +102,12 @@ public class OkCancelBarTest {
 		content.setLayoutParams(new LinearLayout.LayoutParams(100, cap / 2));
 		layout.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), atMost);
 		assertEquals(cap / 2, layout.getMeasuredHeight());
+
+		// Under an unbounded parent (a ScrollView, a list) the content is measured as it is.
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.addView(new View(mActivity), new LinearLayout.LayoutParams(100, 90));
+		content.setLayoutParams(new LinearLayout.LayoutParams(100, 120));
+		layout.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		assertEquals(210, layout.getMeasuredHeight());
 	}
 }

@@ -3,7 +3,8 @@
  * over one in-process bus. A connection is named by the object path its constructor gets. A signal
  * goes to every connection whose filter matches its interface or object path (no filter: every
  * connection), through the receiver's own callBack, so it is handled on the receiver's looper. A
- * method call goes to the newest connection of the destination's name, through its returnMethod.
+ * method call goes to the connections of the destination's name in turn, newest first, through
+ * their returnMethod, and gets the first reply that is not null.
  * The host's part of a test makes method calls with call().
  */
 package android.dbus.connect;
@@ -79,13 +80,16 @@ public class ShadowDbusJNI {
 		ShadowDbusExtJNI.deliver(signalName, array);
 	}
 
-	/** Calls a method on the connection named destination; null when no such connection answers. */
+	/** Calls a method on the connections named destination; null when none of them answers. */
 	public static Object[] call(String destination, String method, Object[] args) {
 		for (int i = sConnections.size() - 1; i >= 0; i--) {
 			ShadowDbusJNI connection = sConnections.get(i);
 			if (connection.mName.equals(destination)) {
-				return ReflectionHelpers.callInstanceMethod(connection.mRealObject, "returnMethod",
+				Object[] reply = ReflectionHelpers.callInstanceMethod(connection.mRealObject, "returnMethod",
 						from(String.class, method), from(Object[].class, args));
+				if (reply != null) {
+					return reply;
+				}
 			}
 		}
 		return null;

@@ -141,4 +141,16 @@ public class GsProxyTest {
 		gmi.resetReturnMethodChildren();
 		assertNull(ShadowDbusJNI.call(busName(gmi, "mBus"), "ping", new Object[] {}));
 	}
+
+	@Test
+	public void aCallToANameSeveralProxiesShareReachesTheOneThatAnswers() {
+		GsPhoneProxy.instance().setReturnMethodChildren(new DbusJNIReturnMethod() {
+			@Override
+			public Object[] callBack(String name, Object[] args) {
+				return new Object[] {name + ":" + args[0]};
+			}
+		});
+		assertArrayEquals(new Object[] {"show_popup:Missed call"},
+				ShadowDbusJNI.call(busName(GsWebUIProxy.instance(), "mbus"), "show_popup", new Object[] {"Missed call"}));
+	}
 }
