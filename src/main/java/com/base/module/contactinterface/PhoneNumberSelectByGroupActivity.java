@@ -212,6 +212,7 @@ public abstract class PhoneNumberSelectByGroupActivity extends ExpandableListAct
 
             @Override
             public void run() {
+                mHaveGroupContactId.clear();
                 for (GroupInfo ginfo : groupList){
                     Cursor phone = null;
 

@@ -12,6 +12,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
+import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.Groups;
 import android.view.View;
 import android.widget.CheckBox;
@@ -57,6 +59,7 @@ public class PhoneNumberSelectByGroupActivityTest {
 	private ActivityController<Picker> mController;
 	private Picker mPicker;
 	private ExpandableListAdapter mAdapter;
+	private long mWork;
 
 	private long group(String title, byte[] photo) {
 		ContentValues values = new ContentValues();
@@ -70,10 +73,10 @@ public class PhoneNumberSelectByGroupActivityTest {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		long family = group("Family", png.toByteArray());
-		long work = group("Work", null);
+		mWork = group("Work", null);
 		ContactsProvider.addContact(mResolver, "Ann", family, "100", "101");
 		ContactsProvider.addContact(mResolver, "Bob", family, "200");
-		ContactsProvider.addContact(mResolver, "Carl", work, "300");
+		ContactsProvider.addContact(mResolver, "Carl", mWork, "300");
 		ContactsProvider.addContact(mResolver, "Dan", 0, "400");
 		Intent intent = new Intent().putExtra("except_number_key", except);
 		mController = Robolectric.buildActivity(Picker.class, intent).setup();
@@ -155,8 +158,13 @@ public class PhoneNumberSelectByGroupActivityTest {
 		open();
 		mPicker.onChildClick(mPicker.getExpandableListView(), mAdapter.getChildView(0, 1, false, null, null), 0, 1, 0);
 		Object before = mAdapter.getChild(0, 1);
-		mController.pause().resume();
+		mController.pause();
+		mResolver.delete(Data.CONTENT_URI, Data.MIMETYPE + " = ? AND " + GroupMembership.GROUP_ROW_ID + " = ?",
+				new String[] {GroupMembership.CONTENT_ITEM_TYPE, String.valueOf(mWork)});
+		mController.resume();
 		PhoneNumberSelectActivityTest.settle(() -> mAdapter.getChild(0, 1) != before);
+		assertEquals("No group 2 members icon", groupRow(2));
+		assertEquals(List.of("Carl 300", "Dan 400"), children(2));
 		View ann = mAdapter.getChildView(0, 1, false, null, null);
 		assertTrue(((CheckBox) ann.findViewById(R.id.ct_checkbox)).isChecked());
 		assertEquals("OK(1)", ((TextView) mPicker.getActionBar().getCustomView().findViewById(android.R.id.text2)).getText().toString());
