@@ -56,6 +56,7 @@ public class EditPreference extends Preference {
         // index 1 holds the hint, index 0 the initial text
         mHint = a.getString(1);
         mText = a.getString(0); 
+        a.recycle();
         
         // With no initial text in the attributes, the persisted value is used, or "" if nothing is
         // stored.
@@ -93,6 +94,8 @@ public class EditPreference extends Preference {
 	    	setPasswordStyle(passwordstyle);
     		if(mInputMode!=-1)
     			setInputMode(mInputMode);
+    		if(mKeyListener!=null)
+    			mEditText.setKeyListener(mKeyListener);
     	mEditText.setHint(mHint);
     	mEditText.setText(mText);
     	

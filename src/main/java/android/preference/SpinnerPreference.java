@@ -49,6 +49,7 @@ public class SpinnerPreference extends Preference {
 		public void onItemSelected(AdapterView<?> adapterView, View view,
 				int position, long id) {
 			// Every selection change is persisted immediately, before the listener is told.
+			mSelection = position;
 			persistInt(position);
 			if (mOnSpinnerListener != null)
 				mOnSpinnerListener.listener();

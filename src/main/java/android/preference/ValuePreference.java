@@ -21,11 +21,10 @@ public class ValuePreference extends Preference{
     public ValuePreference(Context context, AttributeSet attrs) {
         this(context, attrs, com.android.internal.R.attr.preferenceStyle);
     }
-    /**
-     * This constructor sets no widget layout, so text1 may be missing.
-     */
     public ValuePreference(Context context) {
         super(context);
+        setWidgetLayoutResource(
+                com.base.module.R.layout.valuepreference);
     }
     /**
      * Returns null until the row is bound, even if a value was set.

@@ -33,11 +33,10 @@ public class DialogMaxHeightLinearLayout extends LinearLayout {
             return;
         }
 
-        // This is the height from the previous measure pass, because nothing in this call has
-        // measured yet.
-        final int heightSize = getMeasuredHeight();
+        // The height the parent offers
+        final int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         final int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-        // The height is clamped to the resource maximum. For example, 900px measured against a
+        // The height is clamped to the resource maximum. For example, 900px offered against a
         // 600px cap gives 600px, and 400px stays 400px.
         if (heightSize > maxHeight) {
             setMeasuredDimension(widthSize, maxHeight);
@@ -45,6 +44,6 @@ public class DialogMaxHeightLinearLayout extends LinearLayout {
             setMeasuredDimension(widthSize, heightSize);
         }
         //Using specified Width while cap height due to max height set in resource file
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(maxHeight, heightMode));
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(getMeasuredHeight(), heightMode));
     }
 }

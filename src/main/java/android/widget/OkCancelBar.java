@@ -91,11 +91,11 @@ public class OkCancelBar extends LinearLayout {
             setBackgroundResource(R.drawable.ok_cancel_bar_bg);
         }
 
-        // The same selector instance is set on all three button layouts.
+        // Each button layout gets its own copy of the selector, so each shows its own state.
         if (selector != null) {
-            mOkLayout.setBackground(selector);
+            mOkLayout.setBackground(selector.getConstantState().newDrawable());
             mCancelLayout.setBackground(selector);
-            mCenterLayout.setBackground(selector);
+            mCenterLayout.setBackground(selector.getConstantState().newDrawable());
         }
     }
 

@@ -3,6 +3,7 @@ package android.preference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.text.InputType;
 import android.text.SpannableStringBuilder;
+import android.text.method.DigitsKeyListener;
+import android.text.method.KeyListener;
 import android.text.method.NumberKeyListener;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -96,9 +99,13 @@ public class PreferencesTest {
 		address.setInputMode(EditPreference.IPV4ADDRESS);
 		EditPreference secret = edit("secret", null, "Password");
 		secret.setPasswordStyle(true);
-		ListView list = host(address, secret);
+		EditPreference pin = edit("pin", null, "PIN");
+		KeyListener digits = DigitsKeyListener.getInstance();
+		pin.setKeyListener(digits);
+		ListView list = host(address, secret, pin);
 		EditText field = row(list, 0).findViewById(android.R.id.edit);
 		EditText secretField = row(list, 1).findViewById(android.R.id.edit);
+		assertSame(digits, ((EditText) row(list, 2).findViewById(android.R.id.edit)).getKeyListener());
 
 		assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT, secretField.getInputType());
 		NumberKeyListener keys = (NumberKeyListener) field.getKeyListener();
@@ -149,6 +156,14 @@ public class PreferencesTest {
 		again.setArrayRes(new String[] {"PCMU", "PCMA", "G722"});
 		Spinner restored = row(host(again), 0).findViewById(com.base.module.R.id.spinner);
 		assertEquals(2, restored.getSelectedItemPosition());
+
+		// The user's pick stays when the adapter is set again.
+		restored.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		again.setAdapter(again.getAdapter());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, restored.getSelectedItemPosition());
+		assertEquals(0, PreferenceManager.getDefaultSharedPreferences(mActivity).getInt("codec", -1));
 	}
 
 	@Test
@@ -159,7 +174,10 @@ public class PreferencesTest {
 		before.setShowValue("up");
 		ValuePreference after = new ValuePreference(mActivity, null);
 		assertNull(after.getShowValue());
-		ListView list = host(title, before, after);
+		ValuePreference plain = new ValuePreference(mActivity);
+		plain.setShowValue("on");
+		ListView list = host(title, before, after, plain);
+		assertEquals("on", ((TextView) row(list, 3).findViewById(android.R.id.text1)).getText().toString());
 
 		assertEquals("Network", ((TextView) row(list, 0).findViewById(android.R.id.title)).getText().toString());
 		assertEquals("up", ((TextView) row(list, 1).findViewById(android.R.id.text1)).getText().toString());

@@ -1,6 +1,7 @@
 package android.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +85,7 @@ public class OkCancelBarTest {
 				.addAttribute(R.attr.negativeText, "No").build());
 		assertEquals(R.drawable.ok_cancel_bar_multi_bg, resourceOf(bar.getBackground()));
 		assertEquals(R.drawable.ok_cancel_bar_bg, resourceOf(bar.findViewById(android.R.id.button1).getBackground()));
-		assertSame(bar.findViewById(android.R.id.button1).getBackground(), bar.findViewById(android.R.id.button3).getBackground());
+		assertNotSame(bar.findViewById(android.R.id.button1).getBackground(), bar.findViewById(android.R.id.button3).getBackground());
 		assertEquals("No", text(bar, android.R.id.text1));
 	}
 
@@ -102,6 +103,9 @@ public class OkCancelBarTest {
 		content.setLayoutParams(new LinearLayout.LayoutParams(100, cap / 2));
 		layout.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), atMost);
 		assertEquals(cap / 2, layout.getMeasuredHeight());
+		layout.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(cap / 4, View.MeasureSpec.EXACTLY));
+		assertEquals(cap / 4, layout.getMeasuredHeight());
 
 		// Under an unbounded parent (a ScrollView, a list) the content is measured as it is.
 		layout.setOrientation(LinearLayout.VERTICAL);

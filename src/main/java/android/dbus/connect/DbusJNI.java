@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Sends each queued signal to every registered DbusJNICallBack, in the order they were added, on
@@ -17,12 +17,12 @@ public class DbusJNI {
 	}
 	
 	public DbusJNI(String objPath){
-		mCallList = new ArrayList<DbusJNICallBack>();
+		mCallList = new CopyOnWriteArrayList<DbusJNICallBack>();
 		initDbus(objPath);
 	}
 	
     public DbusJNI(String objPath, String filterObjPath){
-    	mCallList = new ArrayList<DbusJNICallBack>();
+    	mCallList = new CopyOnWriteArrayList<DbusJNICallBack>();
         initDbusWithInterface(objPath, filterObjPath);
     }
 

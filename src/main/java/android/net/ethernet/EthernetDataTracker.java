@@ -170,7 +170,7 @@ public class EthernetDataTracker implements NetworkStateTracker {
                 clearLinks();
             }
 
-            synchronized (mIface) {
+            synchronized (mLock) {
                 if (!iface.contains("eth0")) {
                     return;
                 }
@@ -190,7 +190,7 @@ public class EthernetDataTracker implements NetworkStateTracker {
 
             // clear link
             clearLinks();
-            synchronized (mIface) {
+            synchronized (mLock) {
                 mIface = "eth0";
                 mLinkUp = true;
             }
@@ -265,7 +265,8 @@ public class EthernetDataTracker implements NetworkStateTracker {
     private void waitForLinkProperties() {
         while (mLinkProperties.getInterfaceName() == null) {
             try {
-                Thread.sleep(100);
+                // waiting on mLock releases it, so the callbacks that bring the link up can run
+                mLock.wait(100);
             } catch (Exception e) {
             }
         }
@@ -646,7 +647,7 @@ public class EthernetDataTracker implements NetworkStateTracker {
                 return;
             }
 
-            synchronized (mIface) {
+            synchronized (mLock) {
                 if (!mIface.equals(info.getIfName())) {
                     if (!mIface.isEmpty()) {
                         stopDhcp();
@@ -1029,13 +1030,18 @@ public class EthernetDataTracker implements NetworkStateTracker {
         try {
             file = new FileReader(devStr);
             bytes_read = file.read(buffer, 0, 1024);
-            file.close();
             speed = Integer.valueOf((new String(buffer, 0, bytes_read)).trim());
         } catch (FileNotFoundException e) {
             Log.e(TAG, devStr + " not found while attempting to determine initial switch state");
         } catch (Exception e) {
             Log.e(TAG, e.toString());
         } finally {
+            try {
+                if (file != null) {
+                    file.close();
+                }
+            } catch (Exception e) {
+            }
             return speed;
         }
     }

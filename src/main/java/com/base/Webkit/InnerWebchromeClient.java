@@ -11,6 +11,7 @@ public class InnerWebchromeClient extends WebChromeClient {
     private static final String TAG="InnerWebChromeClient";
 	
     public boolean onJsAlert(WebView view, String url, String message, final JsResult result){	
+	    result.confirm();
 	    return true;
 	}
     

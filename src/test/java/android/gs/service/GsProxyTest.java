@@ -73,6 +73,22 @@ public class GsProxyTest {
 	}
 
 	@Test
+	public void aCallbackThatRemovesItselfLetsTheNextOneHaveTheSignal() {
+		final GsPhoneProxy phone = GsPhoneProxy.instance();
+		phone.addCallBackChildren(new DbusJNICallBack() {
+			@Override
+			public void callBack(String sig, Object[] array) {
+				phone.removeCallBackChildren(this);
+			}
+		});
+		phone.addCallBackChildren(mRecorder);
+		new DbusJNI("test.sender").sendDbusSignal("/test", "test.signal", "once", new Object[] {});
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(List.of("once0"), mReceived);
+	}
+
+	@Test
 	public void aFilterPicksTheSignalsByInterfaceOrPath() {
 		GsWebUIProxy.instance().addCallBackChildren(mRecorder, "test.wanted");
 		GsCpeProxy.instance().addCallBackChildren(mRecorder, "/test/wanted");

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.webkit.CookieManager;
+import android.webkit.JsResult;
 import android.webkit.WebSettings;
 
 import com.base.GMI.GMIInstance;
@@ -75,7 +76,9 @@ public class InnerWebviewTest {
 		assertNull(shadowOf(mApp).getNextStartedActivity());
 		client.onReceivedTitle(null, "com.example.notes:page=3");
 		assertEquals("page=3", shadowOf(mApp).getNextStartedActivity().getStringExtra(SimpleGMI.EXTRA_ARGS));
-		assertTrue(client.onJsAlert(null, "file:///index.html", "hi", null));
+		JsResult alert = new JsResult(result -> { });
+		assertTrue(client.onJsAlert(null, "file:///index.html", "hi", alert));
+		assertTrue(alert.getResult());
 	}
 
 	@Test

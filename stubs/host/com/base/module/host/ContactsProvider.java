@@ -3,7 +3,7 @@
  * Robolectric lacks, over SQLite in memory: raw contacts (one contact each), data rows (names,
  * phones with the phone's account in data11, group memberships, photos, emails) and groups with a
  * photo. It answers the phone numbers of Phone.CONTENT_URI (with the address-book index titles
- * and counts in the extras when the URI asks for them), contacts, groups with their member counts,
+ * and counts in the extras when the URI asks for them, told of each change), contacts, groups with their member counts,
  * and the phone's contacts/query_contacts_number_by_groupid/<id>; it takes inserts, updates and
  * deletes on raw_contacts, data and groups (and deletes on contacts), removing what hangs on a
  * deleted row. The host's part registers it with Robolectric.setupContentProvider.
@@ -111,6 +111,7 @@ public class ContactsProvider extends ContentProvider {
 			if ("true".equals(uri.getQueryParameter(Contacts.EXTRA_ADDRESS_BOOK_INDEX))) {
 				cursor.setExtras(addressBookIndex(cursor));
 			}
+			cursor.setNotificationUri(getContext().getContentResolver(), ContactsContract.AUTHORITY_URI);
 			return cursor;
 		case CONTACTS:
 			return db.query("contacts", projection, selection, selectionArgs, null, null, sortOrder);

@@ -56,9 +56,12 @@ public class VpnStorage {
             dir.mkdirs();
         ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(
                                     new File(dir, PROFILE_OBJ_FILE)));
-        os.writeObject(p);
-        os.flush();
-        os.close();
+        try {
+            os.writeObject(p);
+            os.flush();
+        } finally {
+            os.close();
+        }
     }
 
     public static void removeProfileFromStorage(String name, boolean running) {
@@ -134,8 +137,12 @@ public class VpnStorage {
 
         try {
             ObjectInputStream is = new ObjectInputStream(new FileInputStream(file));
-            VpnProfile p = (VpnProfile)is.readObject();
-            is.close();
+            VpnProfile p;
+            try {
+                p = (VpnProfile)is.readObject();
+            } finally {
+                is.close();
+            }
 
             // Without statusChk, a profile is returned only when its key equals the directory name
             // it came from.

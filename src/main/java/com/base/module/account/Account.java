@@ -106,9 +106,9 @@ public class Account implements Parcelable {
 	public String getAccountName() {
 		if(TextUtils.isEmpty(mAccountName)){
 			if(TextUtils.isEmpty(mSipUserID)){
-				mAccountName = GuiDisplay.instance().getValue(null,ACCOUNT_INDEX) + (getAccountID() + 1);
+				return GuiDisplay.instance().getValue(null,ACCOUNT_INDEX) + (getAccountID() + 1);
 			}else{
-				mAccountName = mSipUserID;
+				return mSipUserID;
 			}
 		}
 		return mAccountName;

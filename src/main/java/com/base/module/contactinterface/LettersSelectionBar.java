@@ -204,6 +204,7 @@ public class LettersSelectionBar extends View {
                 }
 
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 showBkg = false;
                 choose = -1;

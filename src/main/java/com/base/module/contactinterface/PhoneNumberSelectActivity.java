@@ -480,8 +480,9 @@ public abstract class PhoneNumberSelectActivity extends Activity implements
     };
     
     /**
-     * Builds mAllPhonesList on a worker thread and then hands the cursor to the main thread
-     * through mAdapterRefreshHandler. The adapter never sees the cursor before the list is filled.
+     * Builds the rows on a worker thread and then hands them and the cursor to the main thread
+     * through mAdapterRefreshHandler, where they replace mAllPhonesList. The adapter never sees
+     * the cursor before the list is filled.
      */
     private void loadContactsDetail(final Cursor cursor){
         new Thread(){
@@ -489,6 +490,7 @@ public abstract class PhoneNumberSelectActivity extends Activity implements
             @Override
             public void run() {
                 updateIndexer(cursor);
+                final List<PhoneInfo> phones = new ArrayList<PhoneInfo>();
 
                 if (cursor != null && cursor.moveToFirst()) {
                     long mRawContactId;
@@ -534,7 +536,7 @@ public abstract class PhoneNumberSelectActivity extends Activity implements
                                 mContactId, mRawContactId, mLookUpUri,
                                 mDisplayName, mPhoneType, mPhoneCustomLabel,
                                 mPhoneNumber, mPhotoId, mPhotoUri, mGsAccount);
-                        mAllPhonesList.add(phoneInfo);
+                        phones.add(phoneInfo);
                     }
 
                     while (cursor.moveToNext());
@@ -542,6 +544,28 @@ public abstract class PhoneNumberSelectActivity extends Activity implements
                     // last row. bindView always moves to its own position before reading.
                     cursor.move(-1);
                 }
+                mAdapterRefreshHandler.post(new Runnable() {
+                    public void run() {
+                        // The new rows take over the checks of the rows they replace.
+                        List<Long> checkedIds = new ArrayList<Long>();
+                        for (PhoneInfo info : mCheckedPhonesList) {
+                            checkedIds.add(info.getPhoneId());
+                        }
+                        mCheckedPhonesList.clear();
+                        mCheckState.clear();
+                        for (int i = 0; i < phones.size(); i++) {
+                            if (checkedIds.contains(phones.get(i).getPhoneId())) {
+                                mCheckState.put(i, true);
+                                mCheckedPhonesList.add(phones.get(i));
+                            }
+                        }
+                        mAllPhonesList = phones;
+                        mSelected_number = mCheckedPhonesList.size();
+                        mOkCancelBar.setPositiveText(getResources().getString(
+                                android.R.string.ok)
+                                + "(" + mSelected_number + ")");
+                    }
+                });
                 // Sent even for a null or empty cursor, so the progress dialog is always dismissed
                 // and isLoad becomes true.
                 Message msg = new Message();

@@ -365,7 +365,7 @@ public abstract class PhoneNumberSelectByGroupActivity extends ExpandableListAct
         @Override
         public long getChildId(int groupPosition, int childPosition) {
             return getGroup(groupPosition).getGroupMemberPhoneInfo()
-                    .get(childPosition).getContactId();
+                    .get(childPosition).getPhoneId();
         }
 
         /**
@@ -561,7 +561,7 @@ public abstract class PhoneNumberSelectByGroupActivity extends ExpandableListAct
 
         @Override
         public boolean hasStableIds() {
-            // Child ids are contact ids and group ids are positions.
+            // Child ids are phone ids and group ids are positions.
             return true;
         }
 
@@ -810,8 +810,9 @@ public abstract class PhoneNumberSelectByGroupActivity extends ExpandableListAct
     }
 
     /**
-     * Same counting without the +1, which gives the header row of the group. getChildAt returns
-     * null when that index is outside the list's current child views, and callers check for this.
+     * Same counting without the +1, which gives the header row of the group; less the first
+     * visible row, that is its index among the list's child views. getChildAt returns null when
+     * the header is off screen, and callers check for this.
      */
     private View getGroupView(ExpandableListView parent, int groupPosition ) {
         // 获取打开组的数量
@@ -822,7 +823,7 @@ public abstract class PhoneNumberSelectByGroupActivity extends ExpandableListAct
         }
         int position = numberOfGroupThatIsOpened + groupPosition;
 
-        return parent.getChildAt(position);
+        return parent.getChildAt(position - parent.getFirstVisiblePosition());
     }
 
     private static class ViewHolder {

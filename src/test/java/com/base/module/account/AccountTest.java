@@ -60,7 +60,7 @@ public class AccountTest {
 		assertEquals("2001", account.getAccountName());
 		Account unnamed = new Account(1, "");
 		assertEquals("Account 2", unnamed.toString());
-		assertEquals("Account 2", unnamed.getRealAccountName());
+		assertEquals("", unnamed.getRealAccountName());
 		assertEquals(Settings.System.DEFAULT_RINGTONE_URI.toString(), unnamed.getRingtone());
 	}
 }

@@ -117,6 +117,22 @@ public class PhoneNumberSelectActivityTest {
 	}
 
 	@Test
+	public void aContactAddedWhileOpenIsListedOnceAndTheChecksStayOnTheirNumbers() throws Exception {
+		ContactsProvider.addContact(mResolver, "Bob", 0, "200");
+		open();
+		mPicker.onItemClick(mList, row(0), 0, 0);
+		ContactsProvider.addContact(mResolver, "Ann", 0, "100");
+		settle(() -> mList.getCount() == 2);
+
+		assertEquals("Mobile, 100", text(row(0), R.id.number));
+		assertEquals("Mobile, 200", text(row(1), R.id.number));
+		assertTrue(((CheckBox) row(1).findViewById(R.id.ct_checkbox)).isChecked());
+		assertEquals("OK(1)", okText());
+		mPicker.getActionBar().getCustomView().findViewById(android.R.id.button2).performClick();
+		assertEquals(List.of("200"), mPicker.mPicked);
+	}
+
+	@Test
 	public void theMenuSelectsInvertsAndUnselectsAllButExceptedNumbers() throws Exception {
 		ContactsProvider.addContact(mResolver, "Ann", 0, "100", "101", "102");
 		ContactsProvider.addContact(mResolver, "Bob", 0, "200");

@@ -12,12 +12,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.Groups;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -140,6 +142,24 @@ public class PhoneNumberSelectByGroupActivityTest {
 		assertFalse(okButton().isEnabled());
 		mPicker.getActionBar().getCustomView().findViewById(android.R.id.button1).performClick();
 		assertTrue(mPicker.mCancelled);
+	}
+
+	@Test
+	public void aChildClickChecksItsGroupHeaderInAScrolledList() throws Exception {
+		open();
+		ExpandableListView list = mPicker.getExpandableListView();
+		list.expandGroup(0);
+		list.expandGroup(1);
+		// A list five rows high, scrolled down by one row
+		list.getLayoutParams().height = list.getChildAt(0).getHeight() * 5;
+		shadowOf(Looper.getMainLooper()).idle();
+		list.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getFirstVisiblePosition());
+
+		// Work's header is row 4: Family's header and its three numbers come first.
+		mPicker.onChildClick(list, mAdapter.getChildView(1, 0, true, null, null), 1, 0, 0);
+		assertTrue(((CheckBox) list.getChildAt(4 - 1).findViewById(R.id.group_checkbox)).isChecked());
 	}
 
 	@Test

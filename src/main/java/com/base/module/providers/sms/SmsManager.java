@@ -15,8 +15,8 @@ import android.util.Log;
 import com.base.module.account.Account;
 import com.base.module.account.AccountManager;
 
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Client for the SMS service, reached by binding with an intent. Calls made while the service is
@@ -111,25 +111,25 @@ public class SmsManager {
 	}
 	
 	// Requests made before the service is connected are queued and replayed on connect
-	private BlockingQueue<MsgEntry> mSendTasks = new ArrayBlockingQueue<MsgEntry>(10);
+	private BlockingQueue<MsgEntry> mSendTasks = new LinkedBlockingQueue<MsgEntry>();
 	/**
-	 * Both queues hold 10 entries. When a queue is full, put blocks the caller until
-	 * onServiceConnected drains it.
+	 * Both queues are unbounded, so put never blocks the caller.
 	 */
-	private BlockingQueue<MsgEntry> mSaveTasks = new ArrayBlockingQueue<MsgEntry>(10);	
+	private BlockingQueue<MsgEntry> mSaveTasks = new LinkedBlockingQueue<MsgEntry>();	
 	
 	public void bindPhoneService(Context context) {
 		Log.i(TAG, "bindPhoneService from " + Binder.getCallingPid());
+		// Drops an existing binding first, on the context that made it, so calling this twice
+		// leaves only one binding.
+		unbindPhoneService(mContext);
 		mContext = context;
-		// Drops an existing binding first, so calling this twice leaves only one binding.
-		unbindPhoneService(context);
 		if (!mIsRemoteBound) {
-			// Set before binding and cleared if binding throws SecurityException.
+			// Set before binding and cleared if binding throws.
 			mIsRemoteBound = true;
 			Intent intent = new Intent(SMS_SERVICE);
 			try {
 				context.bindService(intent, mConn, Context.BIND_AUTO_CREATE);
-			} catch (SecurityException e) {
+			} catch (SecurityException | IllegalArgumentException e) {
 				mIsRemoteBound = false;
 				e.printStackTrace();
 			}
@@ -140,6 +140,7 @@ public class SmsManager {
 		Log.i(TAG, "unbindPhoneService from " + Binder.getCallingPid());
 		if (mIsRemoteBound) {
 			mIsRemoteBound = false;
+			mService = null;
 			context.unbindService(mConn);
 		}
 	}

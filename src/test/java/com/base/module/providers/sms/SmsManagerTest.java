@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Telephony.Sms;
 
@@ -110,6 +113,50 @@ public class SmsManagerTest {
 		connect();
 
 		assertEquals(List.of("0 201 201 one 2", "0 202 202 two 2", "3 200 200 draft first, saved last 3"), stored());
+	}
+
+	@Test
+	public void moreThanTenRequestsWaitForTheConnectionWithoutBlockingTheCaller() throws Exception {
+		Thread caller = new Thread(() -> {
+			for (int i = 0; i < 11; i++) {
+				mManager.sendSms(0, "30" + i, "m");
+			}
+		});
+		caller.start();
+		caller.join(5000);
+		assertFalse(caller.isAlive());
+		connect();
+		assertEquals(11, stored().size());
+	}
+
+	@Test
+	public void aSecondBindUnbindsOnTheContextThatBound() {
+		final List<String> unbound = new ArrayList<String>();
+		class Caller extends ContextWrapper {
+			Caller() {
+				super(mApp);
+			}
+
+			@Override
+			public void unbindService(ServiceConnection conn) {
+				unbound.add(toString());
+				super.unbindService(conn);
+			}
+		}
+		Caller first = new Caller();
+		mManager.bindPhoneService(first);
+		mManager.bindPhoneService(new Caller());
+		assertEquals(List.of(first.toString()), unbound);
+	}
+
+	@Test
+	public void aRefusedBindCanBeTriedAgainAndThenReplaysTheQueue() {
+		mApp.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.LOLLIPOP;
+		mManager.sendSms(0, "400", "queued");
+		connect();
+		mApp.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.JELLY_BEAN_MR1;
+		connect();
+		assertEquals(List.of("0 400 400 queued 2"), stored());
 	}
 
 	@Test
