@@ -53,9 +53,8 @@ public class EditPreference extends Preference {
         TypedArray a = context.obtainStyledAttributes(attrs, 
                 R.styleable.EditPreference, android.R.attr.preferenceStyle, 0);
         
-        // index 1 holds the hint, index 0 the initial text
-        mHint = a.getString(1);
-        mText = a.getString(0); 
+        mHint = a.getString(R.styleable.EditPreference_android_hint);
+        mText = a.getString(R.styleable.EditPreference_android_text); 
         a.recycle();
         
         // With no initial text in the attributes, the persisted value is used, or "" if nothing is

@@ -40,14 +40,11 @@ public class OkCancelBar extends LinearLayout {
     public OkCancelBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // The numeric indices below are positions within R.styleable.OkCancelBar.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OkCancelBar, defStyle, 0);
-        // index 1: layout
-        int layout = a.getResourceId(1, R.layout.ok_cancel_layout);
+        int layout = a.getResourceId(R.styleable.OkCancelBar_android_layout, R.layout.ok_cancel_layout);
 
-        // index 0: background, index 4: selector
-        background = a.getDrawable(0);
-        selector = a.getDrawable(4);
+        background = a.getDrawable(R.styleable.OkCancelBar_android_background);
+        selector = a.getDrawable(R.styleable.OkCancelBar_selector);
 
         // inflate views
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -68,9 +65,8 @@ public class OkCancelBar extends LinearLayout {
         mOkIcon = (ImageView)findViewById(com.android.internal.R.id.icon2);
         mCancelIcon= (ImageView)findViewById(com.android.internal.R.id.icon1);
 
-        // index 2: positive text, index 3: negative text
-        CharSequence ok = a.getText(2);
-        CharSequence cancel = a.getText(3);
+        CharSequence ok = a.getText(R.styleable.OkCancelBar_positiveText);
+        CharSequence cancel = a.getText(R.styleable.OkCancelBar_negativeText);
 
         // A null or missing text attribute keeps whatever text the inflated layout already holds.
         if(ok != null) {
