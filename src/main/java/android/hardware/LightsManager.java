@@ -47,8 +47,7 @@ public class LightsManager {
     public static final int COLOR_RED = 0x00ff0000;
     public static final int COLOR_YELLOW = 0x00ffff00;
     /**
-     * Unlike the other colors, white carries an alpha byte of 0xff. It equals the literal the On
-     * methods below pass.
+     * Unlike the other colors, white carries an alpha byte of 0xff.
      */
     public static final int COLOR_WHITE = 0xffffffff;
     public static final int COLOR_OFF = 0x00000000;
@@ -196,7 +195,8 @@ public class LightsManager {
 
         // A LIGHT_ID_ value goes in as startLight's lightType. For the signal light,
         // LIGHT_TYPE_GXPSIGNAL and LIGHT_ID_GXPSIGNAL are both 1.
-        startLight(LightsManager.LIGHT_ID_KEY_BACKLIGHT, 0xffffffff, LightsManager.KEEPING_SHOW);
+        startLight(LightsManager.LIGHT_ID_KEY_BACKLIGHT, LightsManager.COLOR_WHITE,
+                LightsManager.KEEPING_SHOW);
     }
 
     public void setKeyBackLightBrightness(int brightness) {
@@ -232,7 +232,8 @@ public class LightsManager {
             return;
         }
 
-        startLight(LightsManager.LIGHT_ID_KEY_HEADSET, 0xffffffff, LightsManager.KEEPING_SHOW);
+        startLight(LightsManager.LIGHT_ID_KEY_HEADSET, LightsManager.COLOR_WHITE,
+                LightsManager.KEEPING_SHOW);
     }
 
     public void setHeadsetLightOff() {
@@ -257,7 +258,8 @@ public class LightsManager {
             return;
         }
 
-        startLight(LightsManager.LIGHT_ID_KEY_MUTE, 0xffffffff, LightsManager.KEEPING_SHOW);
+        startLight(LightsManager.LIGHT_ID_KEY_MUTE, LightsManager.COLOR_WHITE,
+                LightsManager.KEEPING_SHOW);
     }
 
     public void setMuteLightOff() {
@@ -281,10 +283,10 @@ public class LightsManager {
      * Exact, case-sensitive match on the version string, read again on every call.
      */
     private boolean isOnHWGXV3275() {
-        return HWVersion.getHWVersion().equals("GXV3275");
+        return HWVersion.getHWVersion().equals(HWVersion.HW_GXV3275);
     }
 
     private boolean isOnHWGXV3240() {
-        return HWVersion.getHWVersion().equals("GXV3240");
+        return HWVersion.getHWVersion().equals(HWVersion.HW_GXV3240);
     }
 }

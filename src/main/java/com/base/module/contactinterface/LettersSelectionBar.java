@@ -22,7 +22,7 @@ public class LettersSelectionBar extends View {
 
     static {
         Log.i("LettersSelectionBar", "HWVersion:" + HWVersion.getHWVersion());
-        if ((HWVersion.HW_GXV3275).equals(HWVersion.getHWVersion())) {
+        if (HWVersion.HW_GXV3275.equals(HWVersion.getHWVersion())) {
             b = new String[]{"#", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R",
                     "S", "T", "U", "V", "W", "X", "Y", "Z"};
         } else {

@@ -995,9 +995,9 @@ public abstract class PhoneNumberSelectActivity extends Activity implements
                 holder.dividerline.setBackgroundColor(Color.parseColor("#e5e5e5"));
             } else {
                 // Further numbers of the same contact are indented per hardware model
-                if ("GXV3275" == HWVersion.getHWVersion()) {
+                if (HWVersion.HW_GXV3275 == HWVersion.getHWVersion()) {
                     holder.number.setPaddingRelative(294, -2, -2, -2);
-                } else if ("GXV3240" == HWVersion.getHWVersion()) {
+                } else if (HWVersion.HW_GXV3240 == HWVersion.getHWVersion()) {
                     holder.number.setPaddingRelative(55, -2, -2, -2);
                 }
                 holder.name.setVisibility(View.GONE);

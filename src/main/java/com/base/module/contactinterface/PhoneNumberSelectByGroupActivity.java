@@ -239,7 +239,7 @@ public abstract class PhoneNumberSelectByGroupActivity extends ExpandableListAct
                                 // recorded as grouped.
                                 if (!mExceptNumber.contains(phone_number)){
                                     String photo_uri = phone.getString(phone.getColumnIndex(Phone.PHOTO_URI));
-                                    int gsaccount = phone.getInt(phone.getColumnIndex("data11"));
+                                    int gsaccount = phone.getInt(phone.getColumnIndex(Phone.DATA11));
                                     PhoneInfo info = new PhoneInfo(id, contact_id, raw_contact_id, lookupkey,
                                             display_name, phone_type, phone_custom_label,
                                             phone_number, photo_id, photo_uri, gsaccount);
@@ -278,7 +278,7 @@ public abstract class PhoneNumberSelectByGroupActivity extends ExpandableListAct
                                     continue;
                                 }
                                 String photo_uri = phone.getString(phone.getColumnIndex(Phone.PHOTO_URI));
-                                int gsaccount = phone.getInt(phone.getColumnIndex("data11"));
+                                int gsaccount = phone.getInt(phone.getColumnIndex(Phone.DATA11));
                                 PhoneInfo info = new PhoneInfo(id, contact_id, raw_contact_id, lookupkey,
                                         display_name, phone_type, phone_custom_label,
                                         phone_number, photo_id, photo_uri, gsaccount);
@@ -412,7 +412,7 @@ public abstract class PhoneNumberSelectByGroupActivity extends ExpandableListAct
                 holder.name.setText(gcinfo.getDisplayName());
                 loadPhoto(holder.imageview, gcinfo.getPhotoId(), gcinfo.getPhotoUri());
 
-                if ("GXV3275".equals(HWVersion.getHWVersion())) {
+                if (HWVersion.HW_GXV3275.equals(HWVersion.getHWVersion())) {
                     lp.setMarginStart(10);
                 } else {
                     lp.setMarginStart(0);
@@ -422,7 +422,7 @@ public abstract class PhoneNumberSelectByGroupActivity extends ExpandableListAct
                 holder.name.setVisibility(View.GONE);
                 holder.imageview.setVisibility(View.GONE);
                 // 相应的调整号码left
-                if ("GXV3275".equals(HWVersion.getHWVersion())) {
+                if (HWVersion.HW_GXV3275.equals(HWVersion.getHWVersion())) {
                     lp.setMarginStart(360);
                 } else {
                     lp.setMarginStart(100);
