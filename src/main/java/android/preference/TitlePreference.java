@@ -32,9 +32,7 @@ public class TitlePreference extends Preference {
 	 */
 	@Override
 	protected View onCreateView(ViewGroup parent) {
-		View view = LayoutInflater.from(getContext()).inflate(
+		return LayoutInflater.from(getContext()).inflate(
 				com.base.module.R.layout.titlepreference, null);
-
-		return view;
 	}
 }

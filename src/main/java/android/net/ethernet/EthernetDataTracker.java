@@ -916,10 +916,8 @@ public class EthernetDataTracker implements NetworkStateTracker {
                         public void run() {
                             mAteTestRunning = true;
                             if (mEthManage.CheckLink("eth0") == 0) {
-                                NetworkInfo.DetailedState state = NetworkInfo.DetailedState.DISCONNECTED;
-                                int event = 5;
-                                sendStateMessage(state);
-                                sendStateBroadcast(event);
+                                sendStateMessage(NetworkInfo.DetailedState.DISCONNECTED);
+                                sendStateBroadcast(5);
                             } else {
                                 mEthManage.setEnabled(true);
                                 if (!mLinkUp) {
@@ -962,10 +960,8 @@ public class EthernetDataTracker implements NetworkStateTracker {
                         if ((mEthConnecting == false || mLinkUp == false)
                                 && (mNetworkInfo == null || !mNetworkInfo.isConnected())) {
                             if (mEthManage.CheckLink("eth0") == 0) {
-                                NetworkInfo.DetailedState state = NetworkInfo.DetailedState.DISCONNECTED;
-                                int event = 5;
-                                sendStateMessage(state);
-                                sendStateBroadcast(event);
+                                sendStateMessage(NetworkInfo.DetailedState.DISCONNECTED);
+                                sendStateBroadcast(5);
                             } else {
                                 mEthManage.setEnabled(true);
                                 if (!mLinkUp) {

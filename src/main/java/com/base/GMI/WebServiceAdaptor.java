@@ -3,7 +3,6 @@ package com.base.GMI;
 import android.content.Context;
 import android.util.Log;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class WebServiceAdaptor {
@@ -292,8 +291,6 @@ public class WebServiceAdaptor {
 	public String sendDraftMessage(String messageID) {
 		String result = null;
 		String json = null;
-		JSONObject jsonObj = null;
-		JSONArray jsonArray = null;
 		
 		if (true == messageID.isEmpty()) {
 			result = "{\"res\": \"error\", \"msg\": \"send message failed\"}";
@@ -309,7 +306,6 @@ public class WebServiceAdaptor {
 
 	public String removeMessage(String filter, Integer flag) {
 		String result = "{\"res\": \"error\", \"msg\": \"remove message failed\"}";
-		String json = null;
 		
 		try {
 			int id = Integer.parseInt(filter);

@@ -556,8 +556,7 @@ public class AccountGroupStatus {
 			if(null == mStandbyAccount){
 				return null;
 			}
-			Account standby = AccountManager.instance().getAccountByAccountID(mContext, mStandbyAccount.getAccountId());
-			return standby;
+			return AccountManager.instance().getAccountByAccountID(mContext, mStandbyAccount.getAccountId());
 		}
 		
 		public BridgeAccount getStandbyBridgeAccount(){

@@ -357,7 +357,7 @@ public abstract class PhoneNumberSelectActivity extends Activity implements
                     && !(TextUtils.isEmpty(placement.sectionHeader))) {
                 // The last non-empty header is kept, so the bubble keeps showing while scrolling
                 // through rows that are not first in their section.
-                mPrevLetter = (String) placement.sectionHeader;
+                mPrevLetter = placement.sectionHeader;
             }
             if (!(TextUtils.isEmpty(mPrevLetter))) {
                 if (!mShowing) {
@@ -444,9 +444,8 @@ public abstract class PhoneNumberSelectActivity extends Activity implements
         String[] except = mExceptNumber.toArray(new String[0]);
         String selection = except.length == 0 ? null : Phone.NUMBER + " NOT IN ("
                 + TextUtils.join(",", Collections.nCopies(except.length, "?")) + ")";
-        CursorLoader loader = new CursorLoader(this, uri, null, selection,
+        return new CursorLoader(this, uri, null, selection,
                 except.length == 0 ? null : except, Phone.SORT_KEY_PRIMARY);
-        return loader;
     }
 
     @Override

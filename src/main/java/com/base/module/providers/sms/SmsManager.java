@@ -371,8 +371,7 @@ public class SmsManager {
 	 * it.
 	 */
 	public Cursor getSms() {
-		Cursor c =  mContext.getContentResolver().query(MessageDetail.CONTENT_URI, null, null, null, null);
-		return c;
+		return mContext.getContentResolver().query(MessageDetail.CONTENT_URI, null, null, null, null);
 	}
 	
 	private int getAccountId(String name){
