@@ -813,8 +813,8 @@ public class EthernetDataTracker implements NetworkStateTracker {
     private void stopPPPoE() {
         Log.i(TAG, "stopPPPoE");
         if ("eth0".equals(SystemProperties.get("net.based.dev")) && "running".equals(SystemProperties.get("init.svc.pppoe"))) {
-            ConnectivityManager mConnManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-            mConnManager.sendPPPoEStoppedBroadcast(true);
+            ConnectivityManager connManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            connManager.sendPPPoEStoppedBroadcast(true);
 
             SystemProperties.set("ctl.start", "stop_pppoe");
 
@@ -825,8 +825,8 @@ public class EthernetDataTracker implements NetworkStateTracker {
 
     private void startPPPoE() {
         Log.i(TAG, "startPPPoE");
-        ConnectivityManager mConnManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        mConnManager.sendPPPoEStoppedBroadcast(false);
+        ConnectivityManager connManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        connManager.sendPPPoEStoppedBroadcast(false);
 
         SystemProperties.set("net.based.dev", "eth0");
         SystemProperties.set("ctl.start", "pppoe");

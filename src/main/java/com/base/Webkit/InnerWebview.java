@@ -16,7 +16,7 @@ public class InnerWebview extends WebView {
     private static final String TAG = "InnerWebview";
 	
     private InnerWebviewClient  mWebviewClient=null;
-    private InnerWebchromeClient mWebchromClient=null;
+    private InnerWebchromeClient mWebchromeClient=null;
 	
     public InnerWebview(Context context) {
     	super(context);
@@ -70,8 +70,8 @@ public class InnerWebview extends WebView {
     }
 	
     public void setInnerWebchromeClient(){
-        mWebchromClient = new InnerWebchromeClient();
-        setWebChromeClient(mWebchromClient);
+        mWebchromeClient = new InnerWebchromeClient();
+        setWebChromeClient(mWebchromeClient);
     }
 
     public void setJavascriptInterface(GMIInstance instance, String handlerName){

@@ -62,16 +62,16 @@ public class AccountGroupStatus {
 		return mAccountGroupItems;
     }
 
-    ArrayList<Integer> mAreadyGroupIdLists = new ArrayList<Integer>();
+    ArrayList<Integer> mGroupedAccountIds = new ArrayList<Integer>();
 	/**
 	 * Accounts with group id -1 each get a group of their own. Accounts sharing a group id are
-	 * gathered into the group of the first such account in array order. mAreadyGroupIdLists holds
+	 * gathered into the group of the first such account in array order. mGroupedAccountIds holds
 	 * account ids already placed, so each account appears in exactly one group.
 	 */
 	private void groupAccount() {
 		ArrayList<AccountGroupItem> groupItems = new ArrayList<AccountGroupItem>();
-		mAreadyGroupIdLists.clear();
-		mAreadyGroupIdLists = new ArrayList<Integer>();
+		mGroupedAccountIds.clear();
+		mGroupedAccountIds = new ArrayList<Integer>();
 		if (DEBUG) {
 			Log.i(TAG, "All account info before group ============================= ");
 			for (int i = 0; i < mAccounts.length; i++) {
@@ -83,7 +83,7 @@ public class AccountGroupStatus {
 		}
 		// add all account to list
 		for (int i = 0; i < mAccounts.length; i++) {
-			if (mAreadyGroupIdLists.contains(mAccounts[i].getAccountID()))
+			if (mGroupedAccountIds.contains(mAccounts[i].getAccountID()))
 				continue;
 			
 	        AccountGroupItem groupItem = new AccountGroupItem();
@@ -91,16 +91,16 @@ public class AccountGroupStatus {
 	        groupItem.mGroupId = mAccounts[i].getGroupID();
 	        BridgeAccount firstAccount = createBridgeAccount(mAccounts[i]);
 	        groupItem.addAccountToList(firstAccount);
-	        mAreadyGroupIdLists.add(mAccounts[i].getAccountID());
+	        mGroupedAccountIds.add(mAccounts[i].getAccountID());
 
 	        for (int j = 0; j < mAccounts.length; j++) {
 				// The inner loop also meets account i itself, but its id is already listed, so it
 				// is not added twice.
 				if (mAccounts[i].getGroupID() != -1&& mAccounts[i].getGroupID() == mAccounts[j].getGroupID()){
-					if(!isAreadyGroup(mAccounts[j].getAccountID())){
+					if(!isAlreadyGrouped(mAccounts[j].getAccountID())){
 			        	BridgeAccount memberAccount = createBridgeAccount(mAccounts[j]);
 			            groupItem.addAccountToList(memberAccount);
-			            mAreadyGroupIdLists.add(mAccounts[j].getAccountID());
+			            mGroupedAccountIds.add(mAccounts[j].getAccountID());
 					}
 				}
 			}
@@ -169,8 +169,8 @@ public class AccountGroupStatus {
 		return null;
 	}
 	
-    private boolean isAreadyGroup(int id){
-    	for(Integer groupedId : mAreadyGroupIdLists){
+    private boolean isAlreadyGrouped(int id){
+    	for(Integer groupedId : mGroupedAccountIds){
     		if(id == groupedId.intValue()){
     			return true;
     		}

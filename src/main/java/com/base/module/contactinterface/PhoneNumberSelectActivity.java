@@ -492,49 +492,49 @@ public abstract class PhoneNumberSelectActivity extends Activity implements
                 final List<PhoneInfo> phones = new ArrayList<PhoneInfo>();
 
                 if (cursor != null && cursor.moveToFirst()) {
-                    long mRawContactId;
-                    int mGsAccount;
-                    String mPhotoUri;
-                    long mPhotoId;
-                    String mPhoneNumber;
-                    String mPhoneCustomLabel;
-                    int mPhoneType;
-                    String mDisplayName;
-                    Uri mLookUpUri;
-                    long mContactId;
-                    long mPhoneId;
+                    long rawContactId;
+                    int gsAccount;
+                    String photoUri;
+                    long photoId;
+                    String phoneNumber;
+                    String phoneCustomLabel;
+                    int phoneType;
+                    String displayName;
+                    Uri lookupUri;
+                    long contactId;
+                    long phoneId;
                     do {
-                        mContactId = cursor.getLong(cursor
+                        contactId = cursor.getLong(cursor
                                 .getColumnIndex(Phone.CONTACT_ID));
-                        mPhoneId = cursor.getLong(cursor
+                        phoneId = cursor.getLong(cursor
                                 .getColumnIndex(Phone._ID));
-                        mLookUpUri = ContentUris.withAppendedId(
-                                Phone.CONTENT_URI, mPhoneId);
-                        mDisplayName = cursor.getString(cursor
+                        lookupUri = ContentUris.withAppendedId(
+                                Phone.CONTENT_URI, phoneId);
+                        displayName = cursor.getString(cursor
                                 .getColumnIndex(Phone.DISPLAY_NAME));
-                        mPhotoId = cursor
+                        photoId = cursor
                                 .getLong(cursor.getColumnIndex(Phone.PHOTO_ID));
-                        mRawContactId = cursor.getLong(cursor
+                        rawContactId = cursor.getLong(cursor
                                 .getColumnIndex(Phone.RAW_CONTACT_ID));
-                        mPhoneType = cursor.getInt(cursor
+                        phoneType = cursor.getInt(cursor
                                 .getColumnIndex(Phone.TYPE));
-                        mPhoneCustomLabel = cursor.getString(cursor
+                        phoneCustomLabel = cursor.getString(cursor
                                 .getColumnIndex(Phone.LABEL));
-                        mPhoneNumber = cursor.getString(cursor
+                        phoneNumber = cursor.getString(cursor
                                 .getColumnIndex(Phone.NUMBER));
                         // continue inside a do-while jumps to the while condition, so moveToNext
                         // still runs for a skipped row.
-                        if (mExceptNumber.contains(mPhoneNumber)) {
+                        if (mExceptNumber.contains(phoneNumber)) {
                             continue;
                         }
-                        mPhotoUri = cursor.getString(cursor
+                        photoUri = cursor.getString(cursor
                                 .getColumnIndex(Phone.PHOTO_URI));
-                        mGsAccount = cursor
+                        gsAccount = cursor
                                 .getInt(cursor.getColumnIndex(Phone.DATA11));
-                        PhoneInfo phoneInfo = new PhoneInfo(mPhoneId,
-                                mContactId, mRawContactId, mLookUpUri,
-                                mDisplayName, mPhoneType, mPhoneCustomLabel,
-                                mPhoneNumber, mPhotoId, mPhotoUri, mGsAccount);
+                        PhoneInfo phoneInfo = new PhoneInfo(phoneId,
+                                contactId, rawContactId, lookupUri,
+                                displayName, phoneType, phoneCustomLabel,
+                                phoneNumber, photoId, photoUri, gsAccount);
                         phones.add(phoneInfo);
                     }
 
@@ -942,7 +942,7 @@ public abstract class PhoneNumberSelectActivity extends Activity implements
             ViewHolder holder = (ViewHolder) v.getTag();
 
             cursor.moveToPosition(position);
-            boolean mIsFirstEntry = true;
+            boolean isFirstEntry = true;
             boolean lastPhoneNumber = true;
             long currentContactId = cursor.getLong(cursor
                     .getColumnIndex(Phone.CONTACT_ID));
@@ -952,7 +952,7 @@ public abstract class PhoneNumberSelectActivity extends Activity implements
                 long preContactId = cursor.getLong(cursor
                         .getColumnIndex(Phone.CONTACT_ID));
                 if (currentContactId == preContactId) {
-                    mIsFirstEntry = false;
+                    isFirstEntry = false;
                 }
             }
 
@@ -983,7 +983,7 @@ public abstract class PhoneNumberSelectActivity extends Activity implements
                     .setText(TextUtils.isEmpty(placement.sectionHeader) ? ""
                             : placement.sectionHeader);
 
-            if (mIsFirstEntry) {
+            if (isFirstEntry) {
                 holder.name.setVisibility(View.VISIBLE);
                 holder.imageview.setVisibility(View.VISIBLE);
                 holder.name.setText(phoneInfo.getDisplayName());

@@ -166,13 +166,13 @@ public class LineObj implements Parcelable{
 		// is preferred, then the number. If only the reason is set, the result is "via: " followed
 		// by the number, which may be empty.
 		if ((mdiversionName != null && !mdiversionName.equals("")) || (mdiversionNum != null && !mdiversionNum.equals("")) || (mdiversionReason != null && !mdiversionReason.equals(""))) {
-			String mdiversioString;
+			String diversion;
 			if (mdiversionName != null && !mdiversionName.equals("")) {
-				mdiversioString = "via: " + mdiversionName;
+				diversion = "via: " + mdiversionName;
 			} else {
-				mdiversioString = "via: " + mdiversionNum;
+				diversion = "via: " + mdiversionNum;
 			}
-			return mdiversioString;
+			return diversion;
 		}
 		return null;
 	}
